@@ -77,8 +77,8 @@ class AppState: ViewModel() {
 
     fun autoLoginIfRemembered(onReady: (String, String) -> Unit) {
         if (stored.isRemembered()) {
-            val savedEmail = stored.email
-            val savedPassword = stored.password
+            val savedEmail = stored.getEmail()
+            val savedPassword = stored.getPassword()
 
             if (!savedEmail.isNullOrBlank() && !savedPassword.isNullOrBlank()) {
                 onReady(savedEmail, savedPassword)
@@ -157,6 +157,7 @@ class AppState: ViewModel() {
                 return LoginResponse("success", "")
             } else{
                 //not authorized as staff
+                setCurrentUser(Profile.empty)
                 setLoginError("You are not authorized to use this app. Contact your System Administrator.")
                 return LoginResponse("fail", "Not authorized")
             }
@@ -175,6 +176,8 @@ class AppState: ViewModel() {
                     signIn(email, password, remember)
                 }
             }
+        } finally {
+            setIsLoading(false)
         }
         return LoginResponse("fail", "Oops. Something went wrong!")
 
@@ -222,7 +225,7 @@ class AppState: ViewModel() {
             // show the validation result
             _scanState.value = ScanState.Result(
                 type = type,
-                label = toDisplayText(type)
+                message = toDisplayText(type)
             )
             scheduleReset(type)
         }
@@ -361,8 +364,8 @@ class AppState: ViewModel() {
     private fun scheduleReset(result: ResultType) {
         resetJob?.cancel()
 
-        // Only auto-reset valid scans
-        if (result != ResultType.VALID) return
+        // Only auto-reset valid scans, and only while continuous scanning is on
+        if (result != ResultType.VALID || !continuousScanning.value) return
 
         resetJob = viewModelScope.launch {
             delay(2000) // 2 seconds

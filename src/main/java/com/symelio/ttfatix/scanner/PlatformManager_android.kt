@@ -7,4 +7,4 @@ import androidx.compose.ui.platform.LocalContext
  * Must be called inside composition; returns the Android Context as Any? for shared code.
  */
 @Composable
-actual fun getPlatformContext(): Any? = LocalContext.current
+fun getPlatformContext(): Any? = LocalContext.current

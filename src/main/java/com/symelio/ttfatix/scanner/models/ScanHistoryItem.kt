@@ -2,12 +2,12 @@ package com.symelio.ttfatix.scanner.models
 
 // Data class to track scan history
 data class ScanHistoryItem(
-    val code_id: Long? = System.currentTimeMillis(),
-    val code: String,
+    val id: Long? = System.currentTimeMillis(),
+    val hash: String,
     val result: ResultType,
-    val timestamp: String?,
+    val scannedAt: String?,
     val matchId: Long? = null,
-    val tierName: String? = null,
+    val ticketType: String? = null,
     val scannedBy: String? = null,
-    val legacy_ticket_id: Long? = null
+    val legacyTicketId: Long? = null
 )

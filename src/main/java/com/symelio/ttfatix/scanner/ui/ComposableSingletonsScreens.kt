@@ -27,8 +27,8 @@ class ComposableSingletonsScreens {
       val contentColor = Color.White
       AppSnackbar(
                 data = data,
-                containerColor =  containerColor ,
-                contentColor = contentColor,
+                backgroundColor =  containerColor ,
+                textColor = contentColor,
             )
     }
 

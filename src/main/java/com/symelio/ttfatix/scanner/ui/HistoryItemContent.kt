@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.symelio.ttfatix.scanner.models.ScanHistoryItem
 
 // Renders each history item as a HistoryRow.
-private class HistoryItemContent(
+internal class HistoryItemContent(
     private val items: List<ScanHistoryItem>,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.symelio.ttfatix.scanner.ui
 import com.symelio.ttfatix.scanner.models.ScanHistoryItem
 
 // Wraps the caller's contentType lambda so it can be looked up by index.
-private class HistoryItemsContentType(
+internal class HistoryItemsContentType(
     private val contentType: (ScanHistoryItem) -> Any?,
     private val items: List<ScanHistoryItem>,
 ) : (Int) -> Any? {

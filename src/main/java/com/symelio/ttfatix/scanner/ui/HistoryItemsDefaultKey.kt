@@ -3,7 +3,7 @@ package com.symelio.ttfatix.scanner.ui
 import com.symelio.ttfatix.scanner.models.ScanHistoryItem
 
 // Default content type: null for every item.
-private object HistoryItemsDefaultKey : (ScanHistoryItem) -> Any? {
+internal object HistoryItemsDefaultKey : (ScanHistoryItem) -> Any? {
     /**
      * Every item yields null, so all rows share one content type.
      */

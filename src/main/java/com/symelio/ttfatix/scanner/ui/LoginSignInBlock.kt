@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 // Signs in and, on failure, shows a snackbar from the outer scope.
-private class LoginSignInBlock(
+internal class LoginSignInBlock(
     private val outerScope: CoroutineScope,
     private val appState: AppState,
     private val email: MutableState<String>,

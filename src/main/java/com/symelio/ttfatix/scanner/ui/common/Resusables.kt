@@ -170,6 +170,7 @@ fun AppSnackbar(
                     // A Basic snackbar shows a dismiss button only when its visuals ask for one.
                     if (visuals.withDismissAction) {
                         IconButton(onClick = { data.dismiss() }) {
+                            ComposableSingletonsResusablesKt.dismissIcon()
                         }
                     }
                 }
