@@ -47,7 +47,6 @@ fun ScannerScreen(
     onHistoryNavigationRequest: () -> Unit
 ) {
     val scanState by appState.scanState.collectAsState()
-    val legacyMode by appState.legacyMode.collectAsState()
     val soundEnabled by appState.soundEnabled.collectAsState()
     val vibrationEnabled by appState.vibrationEnabled.collectAsState()
     val context = LocalContext.current
@@ -96,7 +95,6 @@ fun ScannerScreen(
             verticalArrangement = Arrangement.spacedBy(24.dp, Alignment.CenterVertically),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            if (legacyMode) Text("Legacy Mode")
             when (val state = scanState) {
                 ScanState.Validating -> CircularProgressIndicator()
                 is ScanState.Result -> {
