@@ -82,6 +82,13 @@ class ScannerAppTest {
         rule.waitForIdle()
     }
 
+    /** Scans a valid ticket and lets the 2 s auto-reset of continuous scanning pass. */
+    private fun scanValidUntilAutoReset(code: String) {
+        scan(code)
+        waitFor("VALID TICKET")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
     private fun openSettings() = rule.onNodeWithContentDescription("Settings").performClick()
 
     private fun back() = rule.onNodeWithContentDescription("Localized description").performClick()
@@ -145,9 +152,7 @@ class ScannerAppTest {
 
     @Test fun validTicketLandsInHistoryAndScanningResumes() {
         startAsScanner()
-        scan(ticket1)
-        waitFor("VALID TICKET")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        scanValidUntilAutoReset(ticket1)
         rule.waitForIdle()
         assertTrue(gone("VALID TICKET"))
         assertEquals(CaptureActivity::class.java.name, launchedScanner()?.component?.className)
@@ -173,9 +178,7 @@ class ScannerAppTest {
 
     @Test fun sameTicketAgainIsDuplicateUntilAcknowledged() {
         startAsScanner()
-        scan(ticket2)
-        waitFor("VALID TICKET")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        scanValidUntilAutoReset(ticket2)
         scan(ticket2)
         waitFor("DUPLICATE TICKET")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
@@ -224,9 +227,7 @@ class ScannerAppTest {
 
     @Test fun historyListsScansAndClearEmptiesIt() {
         startAsScanner()
-        scan(ticket1)
-        waitFor("VALID TICKET")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        scanValidUntilAutoReset(ticket1)
         scan(unknownTicket)
         waitFor("FRAUD TICKET")
         rule.onNodeWithContentDescription("Scan History").performClick()
