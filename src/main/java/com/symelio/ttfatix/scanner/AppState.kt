@@ -94,7 +94,7 @@ class AppState: ViewModel() {
         }
     }
 
-    suspend fun signIn(email: String, password: String, remember: Boolean): LoginResponse{
+    suspend fun signIn(email: String, password: String, remember: Boolean, retry: Boolean = true): LoginResponse{
         setIsLoading(true)
         setLoginError("")
         try{
@@ -130,8 +130,8 @@ class AppState: ViewModel() {
                 println("Profile not found. Must create a profile for this user.")
                 val profile = Profile(userId, user.email!!, null, null, null, null, null, null, null, null, null)
 
-                try{
-                    CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main).launch {
+                    try{
                         val updateResult = supabase.from("profiles").upsert(profile) {
                             select()
                         }
@@ -140,9 +140,9 @@ class AppState: ViewModel() {
                         if(updateResponse!=null){
                             println("User Profile created successfully")
                         }
+                    }catch (e: Exception){
+                        println("There was an error upating the user profile from signin: $e")
                     }
-                }catch (e: Exception){
-                    println("There was an error upating the user profile from signin: $e")
                 }
 
                 //AND also safely set this new profile to the app state
@@ -165,15 +165,16 @@ class AppState: ViewModel() {
         }catch (e: Exception){
             val message =e.message?.split("\n")?.get(0)
             if (message?.contains("invalid_credentials") == true){
+                setLoginError("Invalid email or password.")
             }else if(message?.contains("validation_failed")==true){
-                    
+                setLoginError("Enter your email and password.")
             }else if(message?.contains("email_not_confirmed")==true){
-                
+                setLoginError("Confirm your email before signing in.")
             }else{
                 if (message != null && message.length>0){
                     setLoginError(message)
-                }else {
-                    signIn(email, password, remember)
+                }else if (retry) {
+                    return signIn(email, password, remember, retry = false)
                 }
             }
         } finally {

@@ -75,8 +75,7 @@ fun AppBar(
         },
         actions = {
             Box(contentAlignment = Alignment.TopStart) {
-                IconButton(onClick = { showMenu = true }) {
-                }
+                IconButton(onClick = { showMenu = true }, content = ComposableSingletonsResusablesKt.settingsMenuIcon)
                 // The menu is open only while showMenu is true, so each item sets it false before
                 // running its action.
                 DropdownMenu(
@@ -85,12 +84,14 @@ fun AppBar(
                 ) {
                     // Toggles the legacy mode
                     DropdownMenuItem(
-                        text = {
-                            Icon(Icons.Default.Check, contentDescription = null)
-                        },
+                        text = ComposableSingletonsResusablesKt.legacyModeLabel,
                         onClick = {
                             showMenu = false
                             appState.toggleLegacyMode()
+                        },
+                        // The check mark shows while legacy mode is on
+                        leadingIcon = {
+                            if (legacyMode.collectAsState().value) Icon(Icons.Default.Check, contentDescription = null)
                         },
                         enabled = true
                     )
@@ -103,7 +104,7 @@ fun AppBar(
                             showMenu = false
                             onSignInOut()
                         },
-                        enabled = false
+                        enabled = true
                     )
                 }
             }
