@@ -69,7 +69,7 @@ class AppState: ViewModel() {
     fun setLoginError(str: String) { _loginError.value = str }
     fun toggleLegacyMode(){_legacyMode.value = !_legacyMode.value}
     fun toggleSound(){_soundEnabled.value = !_soundEnabled.value}
-    fun togggleVibration(){_vibrationEnabled.value = !_vibrationEnabled.value}
+    fun toggleVibration(){_vibrationEnabled.value = !_vibrationEnabled.value}
     fun setScanHistory(historyList: List<ScanHistoryItem>) { _scanHistory.value = historyList }
     fun clearScanHistory() { _scanHistory.value = emptyList() }
 

@@ -158,7 +158,7 @@ fun SettingsScreen(appState: AppState, onBackNavigationRequest: () -> Unit) {
     ScreenWithBackBar(ComposableSingletonsScreens.lambda_7, ComposableSingletonsScreens.lambda_8, onBackNavigationRequest) {
         SettingSwitch(ComposableSingletonsResusablesKt.legacyModeLabel, legacyMode) { appState.toggleLegacyMode() }
         SettingSwitch({ Text("Sound") }, soundEnabled) { appState.toggleSound() }
-        SettingSwitch({ Text("Vibration") }, vibrationEnabled) { appState.togggleVibration() }
+        SettingSwitch({ Text("Vibration") }, vibrationEnabled) { appState.toggleVibration() }
         SettingSwitch({ Text("Continuous scanning") }, continuousScanning) { appState.setContinuousScanning(it) }
     }
 }
