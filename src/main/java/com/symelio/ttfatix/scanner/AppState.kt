@@ -105,7 +105,7 @@ class AppState: ViewModel() {
             }
 
             val user = auth.currentUserOrNull()?:return LoginResponse("fail", "Check your internet connnection")
-            val userId = user.id?:return LoginResponse("fail", "Check your internet connnection")
+            val userId = user.id
 
             if(remember){
                 //saving the login credentials
@@ -235,11 +235,10 @@ class AppState: ViewModel() {
     @OptIn(kotlin.time.ExperimentalTime::class)
     private suspend fun validateTicket(hash: String): ResultType {
         try {
-            var result: Any? = null
             var list: List<ValidationResult>? = null
             var legacyList: List<LegacyValidationResult>? = null
             if(!legacyMode.value){
-                result = supabase.postgrest
+                list = supabase.postgrest
                     .rpc(
                         function = "validate_ticket",
                         parameters = mapOf(
@@ -247,14 +246,12 @@ class AppState: ViewModel() {
                             "p_scanned_by" to currentUser.value.email
                         )
                     )
-                list = result
                 .decodeList<ValidationResult>()
 
-                val first = list.firstOrNull()
-                println("RESULT FROM VALIDATION: ${first?.status}")
+                println("RESULT FROM VALIDATION: ${list.firstOrNull()?.status}")
 
             }else{
-                result = supabase.postgrest
+                legacyList = supabase.postgrest
                 .rpc(
                     function = "validate_legacy_ticket",
                     parameters = mapOf(
@@ -262,11 +259,9 @@ class AppState: ViewModel() {
                         "p_scanned_by" to currentUser.value.email
                     )
                 )
-                    legacyList = result
                     .decodeList<LegacyValidationResult>()
 
-                val firstLegacy = legacyList.firstOrNull()
-                println("RESULT FROM LEGACY VALIDATION: ${firstLegacy?.status}")
+                println("RESULT FROM LEGACY VALIDATION: ${legacyList.firstOrNull()?.status}")
 
 
             }
