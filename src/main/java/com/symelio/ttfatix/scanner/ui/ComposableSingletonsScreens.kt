@@ -22,7 +22,7 @@ class ComposableSingletonsScreens {
      * Every snackbar drawn through this lambda gets a fixed dark gray container and white text,
      * whatever the theme.
      */
-    internal val lambda_1: @Composable (arg: SnackbarData) -> Unit = { data ->
+    internal val snackbar: @Composable (arg: SnackbarData) -> Unit = { data ->
       val containerColor = Color(0xFF333333)
       val contentColor = Color.White
       AppSnackbar(
@@ -32,42 +32,42 @@ class ComposableSingletonsScreens {
             )
     }
 
-    internal val lambda_2: @Composable () -> Unit = { Text(text = "Email") }
+    internal val emailLabel: @Composable () -> Unit = { Text(text = "Email") }
 
-    internal val lambda_3: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Email,
+    internal val emailIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Email,
             contentDescription = "Email") }
 
-    internal val lambda_4: @Composable () -> Unit = { Text("Password") }
+    internal val passwordLabel: @Composable () -> Unit = { Text("Password") }
 
-    internal val lambda_5: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Lock,
+    internal val passwordIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Lock,
             contentDescription = "Password") }
 
     /**
      * The RowScope receiver suits row-based content slots such as a button's; the white text
      * relies on the container behind it.
      */
-    internal val lambda_6: @Composable RowScope.() -> Unit = { Text(text = "Login",
+    internal val loginLabel: @Composable RowScope.() -> Unit = { Text(text = "Login",
             color = Color.White) }
 
-    internal val lambda_7: @Composable () -> Unit = { Text(text = "Settings") }
+    internal val settingsTitle: @Composable () -> Unit = { Text(text = "Settings") }
 
     /**
      * Both back-arrow icons are tinted white and share one generic description, so screen readers
      * announce them identically.
      */
-    internal val lambda_8: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+    internal val settingsBackIcon: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = "Localized description",
                 tint = Color.White) }
 
     /**
      * Also white, whatever the theme.
      */
-    internal val lambda_9: @Composable RowScope.() -> Unit = { Text(text = "Clear History",
+    internal val clearHistoryLabel: @Composable RowScope.() -> Unit = { Text(text = "Clear History",
                     color = Color.White) }
 
-    internal val lambda_10: @Composable () -> Unit = { Text(text = "Scan History") }
+    internal val scanHistoryTitle: @Composable () -> Unit = { Text(text = "Scan History") }
 
-    internal val lambda_11: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+    internal val scanHistoryBackIcon: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = "Localized description",
                         tint = Color.White) }
 }

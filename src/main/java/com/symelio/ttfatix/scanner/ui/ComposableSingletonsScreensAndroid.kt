@@ -12,23 +12,23 @@ import androidx.compose.runtime.Composable
  */
 class ComposableSingletonsScreensAndroid {
   companion object {
-    internal val lambda_1: @Composable () -> Unit = { Text(text =
+    internal val scannerTitle: @Composable () -> Unit = { Text(text =
             "Example Tickets Scanner")
           }
 
     /**
      * Empty content: this slot emits nothing.
      */
-    internal val lambda_2: @Composable () -> Unit = {}
+    internal val noNavigationIcon: @Composable () -> Unit = {}
 
-    internal val lambda_3: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Settings,
+    internal val settingsIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Settings,
             contentDescription = "Settings") }
 
     /**
      * Kotlin resolves these Unicode escapes at compile time, so the same characters typed as plain
      * text would render identically.
      */
-    internal val lambda_4: @Composable RowScope.() -> Unit = { Text(text =
+    internal val acknowledgeLabel: @Composable RowScope.() -> Unit = { Text(text =
             "\u0041\u0043\u004B\u004E\u004F\u0057\u004C\u0045\u0044\u0047\u0045") }
 }
 }

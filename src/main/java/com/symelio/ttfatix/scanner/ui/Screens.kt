@@ -76,7 +76,7 @@ fun LoginScreen(appState: AppState) {
     }
 
     Scaffold(
-        snackbarHost = { SnackbarHost(snackbarHostState, snackbar = ComposableSingletonsScreens.lambda_1) }
+        snackbarHost = { SnackbarHost(snackbarHostState, snackbar = ComposableSingletonsScreens.snackbar) }
     ) { padding ->
         Column(
             modifier = Modifier.padding(padding).fillMaxSize().padding(24.dp),
@@ -86,16 +86,16 @@ fun LoginScreen(appState: AppState) {
             OutlinedTextField(
                 value = email.value,
                 onValueChange = { email.value = it },
-                label = ComposableSingletonsScreens.lambda_2,
-                leadingIcon = ComposableSingletonsScreens.lambda_3,
+                label = ComposableSingletonsScreens.emailLabel,
+                leadingIcon = ComposableSingletonsScreens.emailIcon,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
             )
             OutlinedTextField(
                 value = password.value,
                 onValueChange = { password.value = it },
-                label = ComposableSingletonsScreens.lambda_4,
-                leadingIcon = ComposableSingletonsScreens.lambda_5,
+                label = ComposableSingletonsScreens.passwordLabel,
+                leadingIcon = ComposableSingletonsScreens.passwordIcon,
                 visualTransformation = PasswordVisualTransformation(),
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
@@ -110,7 +110,7 @@ fun LoginScreen(appState: AppState) {
             Button(
                 onClick = { scope.launch { with(signIn) { invoke() } } },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsScreens.lambda_6
+                content = ComposableSingletonsScreens.loginLabel
             )
             if (isLoading) CircularProgressIndicator()
             if (loginError.isNotEmpty()) Text(loginError, color = MaterialTheme.colorScheme.primary)
@@ -122,8 +122,8 @@ fun LoginScreen(appState: AppState) {
 fun HistoryScreen(appState: AppState, onBackNavigationRequest: () -> Unit) {
     val history by appState.scanHistory.collectAsState()
 
-    ScreenWithBackBar(ComposableSingletonsScreens.lambda_10, ComposableSingletonsScreens.lambda_11, onBackNavigationRequest) {
-        Button(onClick = { appState.clearScanHistory() }, content = ComposableSingletonsScreens.lambda_9)
+    ScreenWithBackBar(ComposableSingletonsScreens.scanHistoryTitle, ComposableSingletonsScreens.scanHistoryBackIcon, onBackNavigationRequest) {
+        Button(onClick = { appState.clearScanHistory() }, content = ComposableSingletonsScreens.clearHistoryLabel)
         LazyColumn {
             val content = HistoryItemContent(history)
             items(
@@ -155,7 +155,7 @@ fun SettingsScreen(appState: AppState, onBackNavigationRequest: () -> Unit) {
     val vibrationEnabled by appState.vibrationEnabled.collectAsState()
     val continuousScanning by appState.continuousScanning.collectAsState()
 
-    ScreenWithBackBar(ComposableSingletonsScreens.lambda_7, ComposableSingletonsScreens.lambda_8, onBackNavigationRequest) {
+    ScreenWithBackBar(ComposableSingletonsScreens.settingsTitle, ComposableSingletonsScreens.settingsBackIcon, onBackNavigationRequest) {
         SettingSwitch(ComposableSingletonsResusablesKt.legacyModeLabel, legacyMode) { appState.toggleLegacyMode() }
         SettingSwitch({ Text("Sound") }, soundEnabled) { appState.toggleSound() }
         SettingSwitch({ Text("Vibration") }, vibrationEnabled) { appState.toggleVibration() }

@@ -75,13 +75,13 @@ fun ScannerScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsScreensAndroid.lambda_1,
-                navigationIcon = ComposableSingletonsScreensAndroid.lambda_2,
+                title = ComposableSingletonsScreensAndroid.scannerTitle,
+                navigationIcon = ComposableSingletonsScreensAndroid.noNavigationIcon,
                 actions = {
                     IconButton(onClick = onHistoryNavigationRequest) {
                         Icon(Icons.AutoMirrored.Filled.List, contentDescription = "Scan History")
                     }
-                    IconButton(onClick = onSettingsNavigationRequest, content = ComposableSingletonsScreensAndroid.lambda_3)
+                    IconButton(onClick = onSettingsNavigationRequest, content = ComposableSingletonsScreensAndroid.settingsIcon)
                     IconButton(onClick = onSignOutNavigationRequest) {
                         Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = "Sign Out")
                     }
@@ -104,7 +104,7 @@ fun ScannerScreen(
                         style = MaterialTheme.typography.headlineMedium,
                         fontWeight = FontWeight.Bold
                     )
-                    Button(onClick = { appState.acknowledgeResult() }, content = ComposableSingletonsScreensAndroid.lambda_4)
+                    Button(onClick = { appState.acknowledgeResult() }, content = ComposableSingletonsScreensAndroid.acknowledgeLabel)
                 }
                 else -> Button(onClick = launchScanner) { Text("Scan") }
             }
