@@ -44,7 +44,7 @@ import com.symelio.ttfatix.scanner.AppState
 import com.symelio.ttfatix.scanner.models.ResultType
 import com.symelio.ttfatix.scanner.models.ScanHistoryItem
 import com.symelio.ttfatix.scanner.models.toDisplayText
-import com.symelio.ttfatix.scanner.ui.common.ComposableSingletonsResusablesKt
+import com.symelio.ttfatix.scanner.ui.common.ComposableSingletonsReusables
 import com.symelio.ttfatix.scanner.ui.theme.Blue
 import com.symelio.ttfatix.scanner.ui.theme.Green
 import com.symelio.ttfatix.scanner.ui.theme.Red
@@ -156,7 +156,7 @@ fun SettingsScreen(appState: AppState, onBackNavigationRequest: () -> Unit) {
     val continuousScanning by appState.continuousScanning.collectAsState()
 
     ScreenWithBackBar(ComposableSingletonsScreens.settingsTitle, ComposableSingletonsScreens.settingsBackIcon, onBackNavigationRequest) {
-        SettingSwitch(ComposableSingletonsResusablesKt.legacyModeLabel, legacyMode) { appState.toggleLegacyMode() }
+        SettingSwitch(ComposableSingletonsReusables.legacyModeLabel, legacyMode) { appState.toggleLegacyMode() }
         SettingSwitch({ Text("Sound") }, soundEnabled) { appState.toggleSound() }
         SettingSwitch({ Text("Vibration") }, vibrationEnabled) { appState.toggleVibration() }
         SettingSwitch({ Text("Continuous scanning") }, continuousScanning) { appState.setContinuousScanning(it) }

@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-object ComposableSingletonsResusablesKt {
+object ComposableSingletonsReusables {
     /**
      * Held in an object, so each slot lambda is the same instance on every recomposition.
      */

@@ -75,7 +75,7 @@ fun AppBar(
         },
         actions = {
             Box(contentAlignment = Alignment.TopStart) {
-                IconButton(onClick = { showMenu = true }, content = ComposableSingletonsResusablesKt.settingsMenuIcon)
+                IconButton(onClick = { showMenu = true }, content = ComposableSingletonsReusables.settingsMenuIcon)
                 // The menu is open only while showMenu is true, so each item sets it false before
                 // running its action.
                 DropdownMenu(
@@ -84,7 +84,7 @@ fun AppBar(
                 ) {
                     // Toggles the legacy mode
                     DropdownMenuItem(
-                        text = ComposableSingletonsResusablesKt.legacyModeLabel,
+                        text = ComposableSingletonsReusables.legacyModeLabel,
                         onClick = {
                             showMenu = false
                             appState.toggleLegacyMode()
@@ -171,7 +171,7 @@ fun AppSnackbar(
                     // A Basic snackbar shows a dismiss button only when its visuals ask for one.
                     if (visuals.withDismissAction) {
                         IconButton(onClick = { data.dismiss() }) {
-                            ComposableSingletonsResusablesKt.dismissIcon()
+                            ComposableSingletonsReusables.dismissIcon()
                         }
                     }
                 }
