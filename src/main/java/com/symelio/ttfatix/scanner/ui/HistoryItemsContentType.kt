@@ -10,5 +10,5 @@ internal class HistoryItemsContentType(
     /**
      * Reads the list captured at construction; index must be below items.size.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -8,7 +8,7 @@ private class HistoryItemsKey(
     private val items: List<ScanHistoryItem>,
 ) : (Int) -> Any? {
     /**
-     * Index must be below items.size, or items[p1] throws IndexOutOfBoundsException.
+     * Index must be below items.size, or items[index] throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -128,7 +128,7 @@ fun HistoryScreen(appState: AppState, onBackNavigationRequest: () -> Unit) {
             val content = HistoryItemContent(history)
             items(
                 count = history.size,
-                contentType = HistoryItemsContentType(HistoryItemsDefaultKey, history)
+                contentType = HistoryItemsContentType(HistoryItemsDefaultContentType, history)
             ) { index -> with(content) { Content(index) } }
         }
     }
