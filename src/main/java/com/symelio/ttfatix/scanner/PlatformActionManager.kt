@@ -3,7 +3,7 @@ package com.symelio.ttfatix.scanner
 /**
  * Context is typed Any? so the shared declaration needs no Android types.
  */
-class PlatformActionManager constructor(context:Any?){
+class PlatformActionManager(context:Any?){
     fun openBrowser(url:String) {}
     fun shareApp(appUrl: String) {}
 

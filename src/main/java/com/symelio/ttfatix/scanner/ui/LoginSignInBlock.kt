@@ -21,8 +21,7 @@ internal class LoginSignInBlock(
     private val snackbarHostState: SnackbarHostState,
 ) {
     suspend operator fun CoroutineScope.invoke() {
-        val deferredSignIn = async { appState.signIn(email.value, password.value, rememberMe.value) }
-        val signInResult = deferredSignIn.await()
+        val signInResult = async { appState.signIn(email.value, password.value, rememberMe.value) }.await()
         println("Sign-in result received: $signInResult")
         // Only the exact string "success" counts as success; any other value, including other
         // casing, shows the snackbar.

@@ -98,7 +98,7 @@ fun AppBar(
 
                     DropdownMenuItem(
                         text = {
-                            Text(setSignInSignOutText(isSignedIn))
+                            Text(signInSignOutText(isSignedIn))
                         },
                         onClick = {
                             showMenu = false
@@ -120,15 +120,11 @@ fun AppBar(
 /**
  * Returns the menu label for the current state: "Sign Out" when signed in, otherwise "Sign In".
  */
-private fun setSignInSignOutText(isSignedIn: Boolean): String {
-    val sio: String
-
+private fun signInSignOutText(isSignedIn: Boolean): String {
     if (isSignedIn)
-        sio = "Sign Out"
+        return "Sign Out"
     else
-        sio = "Sign In"
-
-    return sio
+        return "Sign In"
 }
 
 /**
