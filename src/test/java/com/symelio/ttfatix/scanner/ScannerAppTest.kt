@@ -9,7 +9,7 @@ import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -35,6 +35,8 @@ import org.robolectric.Shadows.shadowOf
 // Each job driven through MainActivity as the app starts it, against the Supabase stand-in in stubs/
 @RunWith(RobolectricTestRunner::class)
 class ScannerAppTest {
+    // The v2 rule resumes the screens' coroutines on the main thread, as a device does; the v1 rule
+    // resumes them on the network thread, where a role check can race the screen.
     @get:Rule val rule = createEmptyComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
 
